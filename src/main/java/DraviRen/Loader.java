@@ -24,13 +24,13 @@ public class Loader {
       String aLine = null;
       while ((aLine = br.readLine()) != null) {
         if (aLine.startsWith(" PC ")) {
-          Registers.putPC(Integer.parseInt(aLine.substring(11,19), 16));
+          Registers.putPC(Integer.parseUnsignedInt(aLine.substring(11,19), 16));
         } else if ((matcher = registerLine.matcher(aLine)).find()) {
           //Match the line with register values.
           int firstNum = Integer.parseInt(matcher.group().substring(1));
           for (int i = 0; i < 4; i++) {
             int n = 11 + 21*i;
-            Registers.putRegister((firstNum+i*8), Integer.parseInt(aLine.substring(n, n+8), 16));
+            Registers.putRegister((firstNum+i*8), Integer.parseUnsignedInt(aLine.substring(n, n+8), 16));
           }
         } else if (aLine.startsWith("[0x")) {
           //Match the line with memory info.

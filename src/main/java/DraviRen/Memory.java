@@ -126,7 +126,7 @@ public class Memory {
     StringBuffer sb = new StringBuffer(Utils.formatHex(first));
     sb.append(":  ");
     for (int i=0; i<values.length; i++) {
-      if (values[i] != -1) {
+      if (memory.containsKey(((first >> 2) & 0x3FFFFFFF) + i)) {
         sb.append(Utils.formatHex(values[i]) + " ");
       } else {
         sb.append("         ");
