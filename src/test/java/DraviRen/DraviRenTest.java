@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /* DraviRenTest.java
-   Runs DraviRen_2 in a child JVM, as a user does, and checks what it prints.
+   Runs DraviRen_2 in a child JVM, as a user does, and checks what it prints;
+   read-back and the dumpAll line grouping are checked in this JVM.
 */
 
 public class DraviRenTest {
