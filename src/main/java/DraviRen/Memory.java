@@ -27,9 +27,9 @@ public class Memory {
   // Read from memory, using byte addressing.
   // Only word length (4-byte) reads are implemented, not unaligned reads.
   public static int memRead(int byteAddress) {
-    Integer wordAddress = new Integer((byteAddress >> 2) & 0x3FFFFFFF);
+    Integer wordAddress = (byteAddress >> 2) & 0x3FFFFFFF;
     if (memory.containsKey(wordAddress)) {
-      return ((int) memory.get(wordAddress));
+      return memory.get(wordAddress);
     } else {
       throw new RuntimeException("Attempt to read from uninitialized memory address " +
                                  Integer.toHexString(byteAddress));
@@ -38,7 +38,7 @@ public class Memory {
 
   // Write data into memory. Uses byte addressing as with memRead.
   public static void memWrite(int byteAddress, int data){
-    memory.put(new Integer((byteAddress >> 2) & 0x3FFFFFFF), new Integer(data));
+    memory.put((byteAddress >> 2) & 0x3FFFFFFF, data);
   }
 
   public static void memInit() {
