@@ -20,11 +20,11 @@ public class Registers {
   
 
   // Set and get PC.
-  public static void putPC(int A) { PC = A;}
+  public static void putPC(int val) { PC = val;}
   public static int getPC() { return PC; }
   
   // Set and get IR.
-  public static void putIR(int A) { IR = A;}
+  public static void putIR(int val) { IR = val;}
   public static int getIR() { return IR;}
 
   // Get and put the work registers.
